@@ -132,10 +132,10 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         }
         intent.putExtra("json", json.toString());
 
-        // Both methods use request code 0 for the same activity, so they share one PendingIntent.
-        // FLAG_UPDATE_CURRENT makes the last caller's extras apply to every notification already
-        // shown. FLAG_IMMUTABLE is required on Android 12 and later.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplication().getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each method uses its notification ID as the request code, so the two kinds keep separate
+        // PendingIntents. FLAG_UPDATE_CURRENT gives the newest extras to this kind's notification.
+        // FLAG_IMMUTABLE is required on Android 12 and later.
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplication().getApplicationContext(), NOTIFICATION_ID, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // SET CHANNEL ID
         String channelId = getString(R.string.default_notification_channel_id);
@@ -204,11 +204,10 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         CommonUtils.log("============= sendNotification(String title, String messageBody) ");
 
-        // This intent carries no extras. Through the shared PendingIntent it also replaces the
-        // extras of an open data notification.
+        // This intent carries no extras.
         Intent intent = new Intent(this, MessageActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplication().getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplication().getApplicationContext(), NOTIFICATION_ID, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         CommonUtils.log("============= PendingIntent pendingIntent = PendingIntent.getActivity(getApplication().getApplicationContext()," +
         "0,intent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT) ");
