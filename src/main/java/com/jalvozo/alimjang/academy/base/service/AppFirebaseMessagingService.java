@@ -188,6 +188,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         CommonUtils.log("============= NotificationManager.notify(1, notificationBuilder.build()) ");
         notificationManager.notify(NOTIFICATION_ID, /* ID of notification */ notificationBuilder.build());
+        releaseWakeLock();
     }
 
     private void sendNotification(String inTitle, String inMsg) {
@@ -237,6 +238,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         }
         notificationManager.notify(NOTIFICATION_ID, /* ID of notification */ notificationBuilder.build());
         CommonUtils.log("============= notificationManager.notify(0, notificationBuilder.build()) ");
+        releaseWakeLock();
     }
 
     PowerManager.WakeLock wakeLock;
