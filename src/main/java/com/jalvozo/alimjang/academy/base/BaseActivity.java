@@ -223,7 +223,7 @@ public class BaseActivity<FragmentManager> extends AppCompatActivity {
         mAlertPopup.dismiss();
       }
 
-      mAlertPopup = new AlertPopup(BaseActivity.this, click, msg, true);
+      mAlertPopup = new AlertPopup(BaseActivity.this, click, msg, false);
       mAlertPopup.setCancelable(false);
 
       if (getApplicationContext() != null && !BaseActivity.this.isFinishing())
