@@ -100,7 +100,8 @@ public class MainActivity extends BaseActivity {
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if(url.contains("tel:") || url.contains("sms:")) {
         }else {
-          if(url.contains(".html")) {
+          // Only the app's own pages load here, where j_bridge is exposed; others open outside.
+          if(url.startsWith("file:///android_asset/") && url.contains(".html")) {
             view.loadUrl(url);
             view.invalidate();
           }else{

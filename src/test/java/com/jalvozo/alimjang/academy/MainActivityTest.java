@@ -46,10 +46,12 @@ public class MainActivityTest extends AppTestBase {
     assertNull(nextStarted());
     assertTrue(client.shouldOverrideUrlLoading(web, "file:///android_asset/www/main.html"));
     assertEquals("file:///android_asset/www/main.html", web.getUrl());
-    assertTrue(client.shouldOverrideUrlLoading(web, "https://academy.example/notice"));
+    // A page from elsewhere, .html or not, opens outside the app, away from j_bridge.
+    assertTrue(client.shouldOverrideUrlLoading(web, "https://academy.example/notice.html"));
+    assertEquals("file:///android_asset/www/main.html", web.getUrl());
     Intent view = nextStarted();
     assertEquals(Intent.ACTION_VIEW, view.getAction());
-    assertEquals("https://academy.example/notice", view.getDataString());
+    assertEquals("https://academy.example/notice.html", view.getDataString());
   }
 
   @Test
