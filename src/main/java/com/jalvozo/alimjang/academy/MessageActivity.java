@@ -61,8 +61,8 @@ public class MessageActivity extends BaseActivity {
         CommonUtils.log(data2);
         CommonUtils.log("==================================================");
         StringTokenizer param = new StringTokenizer(data2, "|");
-        param.nextToken();
-        param.nextToken();
+        if (param.hasMoreTokens()) param.nextToken();
+        if (param.hasMoreTokens()) param.nextToken();
 
           try {
             Intent intent = new Intent();

@@ -90,11 +90,25 @@ public class PushTest extends AppTestBase {
   }
 
   @Test
-  public void messageActivityJustClosesOnMissingCodeOrMalformedData2() {
-    Intent[] taps = {new Intent(), new Intent().putExtra("code", "NOTICE").putExtra("data2", "no-bar")};
-    for (Intent tap : taps) {
-      assertTrue(open(MessageActivity.class, tap).isFinishing());
-      assertNull(nextStarted());
-    }
+  public void aDataMessageWithoutAcademyNameOrBarStillReachesThePage() {
+    Map<String, String> data = payload();
+    data.remove("academyName");
+    data.put("data2", "no-bar");
+    Robolectric.setupService(AppFirebaseMessagingService.class)
+        .onMessageReceived(new RemoteMessage("sender", null, data, null));
+    Notification notification = posted(1);
+    assertNull(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+    assertEquals("", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+    Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+    assertTrue(open(MessageActivity.class, tap).isFinishing());
+    assertEquals(tap.getStringExtra("json"), nextStarted().getStringExtra("noti"));
+  }
+
+  @Test
+  public void messageActivityJustClosesWithoutCode() {
+    assertTrue(open(MessageActivity.class, new Intent()).isFinishing());
+    assertNull(nextStarted());
   }
 }

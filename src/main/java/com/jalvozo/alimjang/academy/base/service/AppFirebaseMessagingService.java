@@ -142,18 +142,19 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         String channelId2 = getString(R.string.default_notification_channel_id2);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        // data2 is "prefix|message"; the part after the first '|' is shown as the text
+        // data2 is "prefix|message"; the part after the first '|' is shown as the text, and
+        // without a '|' there is none
         String message = "";
         if (data.containsKey("data2")) {
             String[] str = data.get("data2").toString().split("\\|");
-            message = str[1];
+            if (str.length > 1) message = str[1];
         }
 
         CommonUtils.log("============= Message : " + message);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.ic_stat_name)
-                .setContentTitle(data.get("academyName").toString())
+                .setContentTitle((String) data.get("academyName"))
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
