@@ -198,12 +198,13 @@ public class SplashActivity extends BaseActivity {
   }
 
   /**
-   * Granting restarts polling. Denying shows a popup that leaves the splash one way or the other.
+   * Granting restarts polling while no token is stored; with one, movePage has already run.
+   * Denying shows a popup that leaves the splash one way or the other.
    */
   private PermissionListener permissionlistener = new PermissionListener() {
     @Override
     public void onPermissionGranted() {
-      mUIUpdater.startUpdates();
+      if ("".equals(mShared.getPreferences("SPC_PUSH_TOKEN"))) mUIUpdater.startUpdates();
     }
 
     @Override

@@ -110,15 +110,18 @@ public class SplashActivityTest extends AppTestBase {
   }
 
   @Test
-  public void grantingTheNotificationPermissionRestartsThePolling() {
+  public void grantingTheNotificationPermissionOpensMainActivityOnlyOnce() {
+    prefs().savePreferences("SPC_PUSH_TOKEN", "stored");
     SplashActivity splash = open(SplashActivity.class, null);
     PermissionsRequest request = acceptRationale(splash);
+    assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
     shadowOf(app).grantPermissions(POST_NOTIFICATIONS);
     splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
         new int[] {PackageManager.PERMISSION_GRANTED});
-    // The restarted poll finds the stored token at once, a tick earlier than the running one.
     idle(1000);
     assertStartedMain();
+    idle(3000);
+    assertNull(nextStarted());
   }
 
   @Test
