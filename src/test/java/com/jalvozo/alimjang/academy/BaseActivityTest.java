@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import com.jalvozo.alimjang.academy.base.BaseActivity;
 import com.jalvozo.alimjang.academy.base.UIApplication;
 import com.jalvozo.alimjang.academy.base.utils.DataShareUtils;
 
@@ -107,6 +108,10 @@ public class BaseActivityTest extends AppTestBase {
     File su = File.createTempFile("su-", "");
     assertTrue(main.checkRootingFiles(null, su.getParentFile(), su));
     assertFalse(main.checkRootingFiles(su.getParentFile()));
+    // The su files are looked for where the system keeps them, not on the shared storage.
+    File onStorage = new File(BaseActivity.ROOT_PATH + BaseActivity.ROOTING_PATH_1);
+    onStorage.getParentFile().mkdirs();
+    assertTrue(onStorage.createNewFile());
     assertFalse(main.checkRootingFiles(main.createFiles(main.RootFilesPath)));
 
     int flags = main.getWindow().getDecorView().getSystemUiVisibility();

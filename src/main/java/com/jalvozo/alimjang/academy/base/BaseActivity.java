@@ -46,10 +46,10 @@ public class BaseActivity<FragmentManager> extends AppCompatActivity {
   public static ConnectionDetector mConnection;
 
   public String RootFilesPath[] = {
-          ROOT_PATH + ROOTING_PATH_1,
-          ROOT_PATH + ROOTING_PATH_2,
-          ROOT_PATH + ROOTING_PATH_3,
-          ROOT_PATH + ROOTING_PATH_4
+          ROOTING_PATH_1,
+          ROOTING_PATH_2,
+          ROOTING_PATH_3,
+          ROOTING_PATH_4
   };
 
   public Calendar mCalendar;
