@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -59,6 +60,7 @@ public class BaseActivityTest extends AppTestBase {
     Dialog alert = dialog();
     assertEquals("첫 줄\n둘째 줄", text(alert, R.id.tv_message));
     assertFalse(shadowOf(alert).isCancelable());
+    assertDimmed(alert);
     alert.findViewById(R.id.btn_comfirm).performClick();
     assertFalse(alert.isShowing());
 
@@ -77,6 +79,7 @@ public class BaseActivityTest extends AppTestBase {
     assertTrue(shadowOf(popup).isCancelable());
     assertEquals("아니오", text(popup, R.id.btn_cancel));
     assertEquals(View.GONE, popup.findViewById(R.id.btn_comfirm).getVisibility());
+    assertDimmed(popup);
 
     main.openPopup("", new SpannableStringBuilder("강조"), none, none, "취소", "확인", true);
     popup = dialog();
@@ -88,6 +91,12 @@ public class BaseActivityTest extends AppTestBase {
 
     main.openPopup("제목", new SpannableStringBuilder("강조"), none, none, "취소", "확인");
     assertFalse(shadowOf(dialog()).isCancelable());
+  }
+
+  private static void assertDimmed(Dialog dialog) {
+    WindowManager.LayoutParams window = dialog.getWindow().getAttributes();
+    assertTrue((window.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0);
+    assertEquals(0.5f, window.dimAmount, 0f);
   }
 
   @Test

@@ -98,8 +98,8 @@ public class CustomPopup extends BaseDialog {
          * status 바를 없앤다 (전체 화면모드).
          */
         WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
-        // Assigning flags replaces every flag in the fresh params; only FLAG_FULLSCREEN is set.
-        lpWindow.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        // Assigning flags replaces every flag in the fresh params, so dimming is set again here.
+        lpWindow.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         lpWindow.dimAmount = dimAmount; // 요기를 0과1사이에서 조절하면됨 0이 젤밝음
         getWindow().setAttributes(lpWindow);
         // Must run before setContentView; Android rejects feature requests once content is added.
