@@ -26,6 +26,8 @@ import com.jalvozo.alimjang.academy.base.utils.SoundManager;
 import com.jalvozo.alimjang.academy.base.utils.UIUpdater;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -165,11 +167,23 @@ public class UtilsTest extends AppTestBase {
   public void viewsAndTimers() {
     BitmapDrawable icon = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888));
     DrawableAlignedButton button = new DrawableAlignedButton(app);
+    button.setText("오늘의 공지사항을 꼭 확인해 주세요");
     button.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
     button.setPadding(0, 5, 0, 5);
     button.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
     assertTrue(button.getMeasuredHeight() >= 70);
-    button.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+    button.layout(0, 0, 400, 100);
+    List<Float> moves = new ArrayList<>();
+    button.draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)) {
+      @Override
+      public void translate(float dx, float dy) {
+        moves.add(dx);
+        super.translate(dx, dy);
+      }
+    });
+    // The icon, drawn last, ends left of the label's start.
+    int textWidth = (int) button.getPaint().measureText(button.getText().toString());
+    assertTrue(moves.get(moves.size() - 1) + 40 <= (400 - textWidth) / 2);
 
     BounceInterpolator bounce = new BounceInterpolator(0.1, 20);
     assertEquals(0f, bounce.getInterpolation(0f), 1e-6f);

@@ -54,8 +54,9 @@ public class DrawableAlignedButton extends Button {
 
         canvas.save();
         int textWidth = (int) getPaint().measureText(getText().toString());
-        // The icon is centered vertically in the button.
-        canvas.translate((getWidth() + textWidth) / 2 - mLeftDrawable.getIntrinsicWidth() - 2,
+        // The icon sits left of the label, ending 2 px before the unshifted centered text starts,
+        // and is centered vertically.
+        canvas.translate((getWidth() - textWidth) / 2 - mLeftDrawable.getIntrinsicWidth() - 2,
                 (getHeight() - mLeftDrawable.getIntrinsicHeight()) / 2);
         mLeftDrawable.draw(canvas);
         canvas.restore();
