@@ -19,7 +19,7 @@ public class SoundManager {
 
     private Map<Integer, Integer> mSoundMap;
 
-    private int mSampleId;
+    private int mStreamId;
 
     /**
      * Created lazily without locking. initialize must run before play.
@@ -50,7 +50,7 @@ public class SoundManager {
         // cached sample IDs.
         release();
 
-        mSampleId = 0;
+        mStreamId = 0;
         mSoundMap = new HashMap<>();
 
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
@@ -73,25 +73,24 @@ public class SoundManager {
     }
 
     private void playSound( int sampleId ){
-        mSampleId = sampleId;
-
         if( mSoundPool != null ){
-            // A loop of -1 repeats until stopped, at full volume and normal rate.
-            mSoundPool.play(sampleId, 1, 1, 0, -1, 1f);
+            // A loop of -1 repeats until stopped, at full volume and normal rate. Stopping takes
+            // the stream ID that play returns, not the sample ID.
+            mStreamId = mSoundPool.play(sampleId, 1, 1, 0, -1, 1f);
         }
     }
 
-    public void stopSound( int sampleId ){
+    public void stopSound( int streamId ){
         if( mSoundPool != null ){
-            mSoundPool.stop(sampleId);
+            mSoundPool.stop(streamId);
         }
     }
 
     public void play( int resId ){
 
         // Stops the last sound before starting another.
-        if( mSampleId != 0 )
-            stopSound(mSampleId);
+        if( mStreamId != 0 )
+            stopSound(mStreamId);
 
         // A negative resId stops every cached sound and plays nothing.
         if(resId < 0) {
@@ -107,8 +106,8 @@ public class SoundManager {
         if( mSoundMap.containsKey(resId) ){
             playSound(mSoundMap.get(resId));
         }else{
-            // Holds the resource ID until the load callback replaces it with the sample ID.
-            mSampleId = resId;
+            // Holds the resource ID until the load callback replaces it with the stream ID.
+            mStreamId = resId;
             int sampleId = mSoundPool.load(mContext, resId, 1 );
 
             // Cached so later plays of this resource skip loading.
