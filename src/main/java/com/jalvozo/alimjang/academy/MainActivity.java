@@ -107,7 +107,11 @@ public class MainActivity extends BaseActivity {
           }else{
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            startActivity(intent);
+            try {
+              startActivity(intent);
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
           }
         }
         return true;
