@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity {
         if(intent != null && resultCode == RESULT_OK){
           result = intent.getData();
         }
-        mUploadMessage2.onReceiveValue(new Uri[]{result});
+        mUploadMessage2.onReceiveValue(result == null ? null : new Uri[]{result});
         mUploadMessage2 = null;
       }
     }

@@ -103,7 +103,7 @@ public class MainActivityTest extends AppTestBase {
 
     assertEquals(2, picked.size());
     assertEquals("content://media/1", picked.get(0)[0].toString());
-    assertNull(picked.get(1)[0]);
+    assertNull(picked.get(1));
   }
 
   @Test
