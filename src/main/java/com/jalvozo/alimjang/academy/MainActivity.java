@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity {
         while ((len = is.read(buffer)) > 0) { // inputstream 을 읽어서
           fos.write(buffer, 0, len); // outputStream으로 적는다.
           total += len;
-          curprogress = (total * 100) / maxprogress;
+          curprogress = maxprogress > 0 ? (int) ((total * 100L) / maxprogress) : 0;
           if (curprogress != lastprogress) {
             lastprogress = informProgress(maxprogress, curprogress, RootDir, dFile, null);
           }
