@@ -83,7 +83,7 @@ public class CustomPopup extends BaseDialog {
     }
     public CustomPopup(Context context, String title,  View.OnClickListener cancelClickListener, String cancelName) {
         super(context,R.style.AppTheme_Dialog);
-        this.mConfirmClickListener = cancelClickListener;
+        this.mCancelClickListener = cancelClickListener;
         this.mTitle = title;
         this.mCancelName = cancelName;
 
