@@ -242,10 +242,10 @@ public class CommonUtils {
         {
             Properties properties = new Properties();
             AssetManager assetManager = context.getAssets();
-            // The asset file is opened and parsed again on every call.
-            InputStream data = assetManager.open("config.properties");
-
-            properties.load(data);
+            // The asset file is opened, parsed and closed again on every call.
+            try (InputStream data = assetManager.open("config.properties")) {
+                properties.load(data);
+            }
 
             // A missing key returns null. A missing file or a read error returns an empty string.
             return properties.getProperty(key);
