@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.jalvozo.alimjang.academy.R;
 import com.jalvozo.alimjang.academy.base.dialog.AlertPopup;
@@ -31,9 +32,8 @@ import java.util.Calendar;
 /**
  * Base screen. It registers itself in UIApplication.activityList, shares the static preference and
  * connection helpers, and owns the popups, toast, loading dialog and keyboard helpers.
- * FragmentManager here is a type parameter, not the library class.
  */
-public class BaseActivity<FragmentManager> extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity {
   public static final String ROOT_PATH = Environment.getExternalStorageDirectory() + "";
   public static final String ROOTING_PATH_1 = "/system/bin/su";
   public static final String ROOTING_PATH_2 = "/system/xbin/su";
@@ -97,8 +97,7 @@ public class BaseActivity<FragmentManager> extends AppCompatActivity {
 
     super.onCreate(savedInstanceState);
 
-    // This is an unchecked cast to the type parameter.
-    mFragmentManager = (FragmentManager) getSupportFragmentManager();
+    mFragmentManager = getSupportFragmentManager();
 
     // Subclasses choose the transition by setting START_ANIMATION before calling super.onCreate.
     if (START_ANIMATION) {
