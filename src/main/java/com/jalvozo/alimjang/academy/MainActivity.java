@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
     if (actionBar != null) actionBar.hide();
 
     _isstart = true;
-    mWebView = (WebView) findViewById(R.id.webView);
+    mWebView = findViewById(R.id.webView);
     mWebView.setHorizontalScrollBarEnabled(false);
     mWebView.setVerticalScrollBarEnabled(false);
     mWebView.setWebChromeClient(new WebChromeClient());

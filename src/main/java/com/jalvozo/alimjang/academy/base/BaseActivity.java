@@ -9,7 +9,6 @@ import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -379,7 +378,7 @@ public class BaseActivity extends AppCompatActivity {
   public void customToastShow(Context mContext, String message) {
     try {
       LayoutInflater inflater = getLayoutInflater();
-      View layout = inflater.inflate(R.layout.view_common_toast, (ViewGroup) findViewById(R.id.toast_layout_root));
+      View layout = inflater.inflate(R.layout.view_common_toast, findViewById(R.id.toast_layout_root));
 
       ((TextView) layout.findViewById(R.id.tv_message)).setText(message);
 
@@ -396,7 +395,7 @@ public class BaseActivity extends AppCompatActivity {
   public void customToastShow(Context mContext, int message) {
     try {
       LayoutInflater inflater = getLayoutInflater();
-      View layout = inflater.inflate(R.layout.view_common_toast, (ViewGroup) findViewById(R.id.toast_layout_root));
+      View layout = inflater.inflate(R.layout.view_common_toast, findViewById(R.id.toast_layout_root));
 
       ((TextView) layout.findViewById(R.id.tv_message)).setText(String.valueOf(message));
 

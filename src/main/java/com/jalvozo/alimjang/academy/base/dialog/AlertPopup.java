@@ -47,9 +47,9 @@ public class AlertPopup extends BaseDialog {
         // Must run before setContentView; Android rejects feature requests once content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_alert);
-        final TextView tvMessage = (TextView) findViewById(R.id.tv_message);
-        final Button btnCom = (Button) findViewById(R.id.btn_comfirm);
-        final RelativeLayout backgroundLayout = (RelativeLayout) findViewById(R.id.backgroundGroup);
+        final TextView tvMessage = findViewById(R.id.tv_message);
+        final Button btnCom = findViewById(R.id.btn_comfirm);
+        final RelativeLayout backgroundLayout = findViewById(R.id.backgroundGroup);
 
         // An empty message keeps the layout's text. A literal backslash-n typed into the message
         // becomes a real line break, e.g. "A\nB" shows as two lines.

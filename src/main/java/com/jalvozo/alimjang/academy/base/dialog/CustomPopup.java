@@ -105,11 +105,11 @@ public class CustomPopup extends BaseDialog {
         // Must run before setContentView; Android rejects feature requests once content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_common);
-        final TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-        final TextView tvMessage = (TextView) findViewById(R.id.tv_message);
-        final Button btnCon = (Button) findViewById(R.id.btn_comfirm);
-        final Button btnCan = (Button) findViewById(R.id.btn_cancel);
-        final RelativeLayout backgroundLayout = (RelativeLayout) findViewById(R.id.backgroundGroup);
+        final TextView tvTitle = findViewById(R.id.tv_title);
+        final TextView tvMessage = findViewById(R.id.tv_message);
+        final Button btnCon = findViewById(R.id.btn_comfirm);
+        final Button btnCan = findViewById(R.id.btn_cancel);
+        final RelativeLayout backgroundLayout = findViewById(R.id.backgroundGroup);
 
         tvTitle.setText(mTitle);
 

@@ -61,7 +61,7 @@ public class LoadingDialog {
 
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.popup_loading, null, false);
-            progressView = (CircularProgressView) view.findViewById(R.id.progress_view);
+            progressView = view.findViewById(R.id.progress_view);
 
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             mLoadingDialog.addContentView(view, params);
