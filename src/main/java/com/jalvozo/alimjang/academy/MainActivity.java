@@ -126,7 +126,6 @@ public class MainActivity extends BaseActivity {
       public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         view.clearCache(true);
-        boolean history = mWebView.canGoBack();
       }
 
       @Override
@@ -354,8 +353,7 @@ public class MainActivity extends BaseActivity {
     String delim = "";
     for (Object arg : args) {
       result.append(delim);
-      boolean builtInString = (arg instanceof String);
-      if (builtInString) {
+      if (arg instanceof String) {
         result.append(JSONObject.quote((String) arg));
       } else {
         result.append(arg);
@@ -533,8 +531,7 @@ public class MainActivity extends BaseActivity {
           }
         }
 
-        String downurl = dUrl;       //http통신으로 받을 url loction
-        URL url = new URL(downurl); // file server url
+        URL url = new URL(dUrl); // file server url
         HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
         urlcon.setRequestMethod("GET");
         urlcon.connect();
@@ -650,8 +647,7 @@ public class MainActivity extends BaseActivity {
     @JavascriptInterface
     public void showWebPage(String url) throws IOException {
       try {
-        Intent i = new Intent();
-        i = new Intent(Intent.ACTION_VIEW);
+        Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
         startActivity(i);
       } catch(Exception e) {
@@ -677,9 +673,7 @@ public class MainActivity extends BaseActivity {
 
     @JavascriptInterface
     public String reString(String number) {
-      String grid;
-      grid = "asdf";
-      return grid;
+      return "asdf";
     }
 
   }

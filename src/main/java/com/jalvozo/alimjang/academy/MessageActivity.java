@@ -7,8 +7,6 @@ import android.os.Bundle;
 import com.jalvozo.alimjang.academy.base.BaseActivity;
 import com.jalvozo.alimjang.academy.base.utils.CommonUtils;
 
-import java.util.StringTokenizer;
-
 public class MessageActivity extends BaseActivity {
 
   private String code, academyName, academyNo, contentSeq, data1, data2, json;
@@ -60,9 +58,6 @@ public class MessageActivity extends BaseActivity {
         CommonUtils.log(data1);
         CommonUtils.log(data2);
         CommonUtils.log("==================================================");
-        StringTokenizer param = new StringTokenizer(data2, "|");
-        if (param.hasMoreTokens()) param.nextToken();
-        if (param.hasMoreTokens()) param.nextToken();
 
           try {
             Intent intent = new Intent();

@@ -54,9 +54,8 @@ public class AlertPopup extends BaseDialog {
         // An empty message keeps the layout's text. A literal backslash-n typed into the message
         // becomes a real line break, e.g. "A\nB" shows as two lines.
         if(!"".equals(mMessage)){
-            String tm = mMessage.replaceAll("\\\\n","\n");
-            mMessage = tm;
-            tvMessage.setText(tm);
+            mMessage = mMessage.replaceAll("\\\\n","\n");
+            tvMessage.setText(mMessage);
         }
 
         // A supplied listener replaces the default dismiss, so it must close the dialog itself if

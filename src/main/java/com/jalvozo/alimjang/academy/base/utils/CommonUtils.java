@@ -58,8 +58,7 @@ public class CommonUtils {
      * Size in pixels of the default display.
      */
     public static Point screenSize(Context ctx){
-        Point point;
-        point = new Point();
+        Point point = new Point();
 
         final Display display = ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 

@@ -103,8 +103,7 @@ public class SharedPreferencesControl {
         {
             // Parsed as float, then truncated, so "3.7" reads as 3. Non-numeric text throws
             // NumberFormatException.
-            returnValue = ""+ ((int)Float.parseFloat(returnValue));
-			value = Integer.parseInt(returnValue);
+            value = (int) Float.parseFloat(returnValue);
 			
 		}
         
