@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
   private static WebView mWebView;
   private ValueCallback<Uri>   mUploadMessage;
 
-  private ValueCallback<Uri []> mUploadMessage2;
+  private ValueCallback<Uri []> mFilePathCallback;
 
   private Boolean _isstart = false;
 
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity {
       @Override
       public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                        WebChromeClient.FileChooserParams fileChooserParams) {
-        mUploadMessage2 = filePathCallback;
+        mFilePathCallback = filePathCallback;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
 
@@ -325,13 +325,13 @@ public class MainActivity extends BaseActivity {
         mUploadMessage.onReceiveValue(result);
         mUploadMessage = null;
 
-      }else if (null != mUploadMessage2) {
+      }else if (null != mFilePathCallback) {
         Uri result = null;
         if(intent != null && resultCode == RESULT_OK){
           result = intent.getData();
         }
-        mUploadMessage2.onReceiveValue(result == null ? null : new Uri[]{result});
-        mUploadMessage2 = null;
+        mFilePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+        mFilePathCallback = null;
       }
     }
   }

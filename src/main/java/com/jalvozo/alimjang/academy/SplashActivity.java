@@ -61,16 +61,16 @@ public class SplashActivity extends BaseActivity {
      * The handler holds the activity weakly, so a queued message does not keep a destroyed
      * activity alive. Such a message is simply dropped.
      */
-    private final WeakReference<SplashActivity> mainActivityWeakReference;
+    private final WeakReference<SplashActivity> splashActivityWeakReference;
 
-    public DeviceVersionCheckHandler(SplashActivity mainActivity) {
-      mainActivityWeakReference = new WeakReference<>(mainActivity);
+    public DeviceVersionCheckHandler(SplashActivity splashActivity) {
+      splashActivityWeakReference = new WeakReference<>(splashActivity);
     }
 
     public void handleMessage(Message msg) {
-      SplashActivity mainActivity = mainActivityWeakReference.get();
-      if (mainActivity != null) {
-        mainActivity.handleMessage(msg);
+      SplashActivity splashActivity = splashActivityWeakReference.get();
+      if (splashActivity != null) {
+        splashActivity.handleMessage(msg);
       }
     }
 
