@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -89,7 +90,7 @@ public class MainActivity extends BaseActivity {
     mWebView.getSettings().setBuiltInZoomControls(false);
     mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
     mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-    mWebView.setBackgroundColor(0x00000000);
+    mWebView.setBackgroundColor(Color.TRANSPARENT);
     mWebView.addJavascriptInterface(new AndroidBridge(), "j_bridge");
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);

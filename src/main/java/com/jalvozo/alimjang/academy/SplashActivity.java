@@ -358,7 +358,7 @@ public class SplashActivity extends BaseActivity {
           overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
         } catch (Exception e) {
           // Any failure while launching is only logged, and the splash stays on screen.
-          CommonUtils.log("MainActivity" + " 을(를) 시작할 수 없습니다.");
+          CommonUtils.log(MainActivity.class.getSimpleName() + " 을(를) 시작할 수 없습니다.");
         }
       }
     }, 1000);

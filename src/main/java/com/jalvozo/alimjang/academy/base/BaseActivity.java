@@ -352,7 +352,7 @@ public class BaseActivity extends AppCompatActivity {
         // Below API 11 this hides via v's token. Otherwise it hides via the focused view with
         // HIDE_NOT_ALWAYS, which leaves a keyboard the user forced open. v loses focus in both
         // cases.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
           imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         } else {
           if (getCurrentFocus() != null) {
@@ -468,10 +468,10 @@ public class BaseActivity extends AppCompatActivity {
   }
 
   protected void fullscreenMode(){
-    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 19) {
+    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       View decorView = getWindow().getDecorView();
       decorView.setSystemUiVisibility(8);
-    } else if(Build.VERSION.SDK_INT >= 19) {
+    } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       // Sticky immersive mode lets swiped-in bars hide again by themselves. Subclasses call this
       // from onResume.
       View decorView = getWindow().getDecorView();

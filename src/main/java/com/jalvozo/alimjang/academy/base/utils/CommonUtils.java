@@ -64,7 +64,7 @@ public class CommonUtils {
 
         // From API 17, getRealSize includes system decoration such as the navigation bar, and
         // getSize excludes it, so results differ by version.
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(point);
 
         } else {

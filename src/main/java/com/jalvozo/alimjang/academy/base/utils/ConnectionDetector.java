@@ -52,7 +52,7 @@ public class ConnectionDetector
 
 								// Read from Settings.Global on API 17 and later, and from
 								// Settings.Secure before that.
-								if (Build.VERSION.SDK_INT >= 17) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 									return Settings.Global.getInt(_context.getContentResolver(), mobileState, 1) == 1;
 								} else {
 									return Settings.Secure.getInt(_context.getContentResolver(), mobileState, 1) == 1;
