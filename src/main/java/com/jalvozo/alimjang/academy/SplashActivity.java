@@ -280,7 +280,6 @@ public class SplashActivity extends BaseActivity {
    * finishes the splash.
    */
   private void movePage() {
-    mShared.getPreferences("SPC_PUSH_TOKEN");
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
